@@ -1,0 +1,7 @@
+package net.dortato.zainmalonga.dortato.model;
+
+public class AppLocalContent {
+    public static int[] appRandomImageResources = {
+
+    };
+}

@@ -1,0 +1,7 @@
+package net.dortato.zainmalonga.dortato.utils;
+
+/**
+ * An empty class with no members.
+ */
+public class ZSampleCode {
+}
