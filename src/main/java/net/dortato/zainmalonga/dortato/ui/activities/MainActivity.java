@@ -15,6 +15,7 @@ import net.dortato.zainmalonga.dortato.AppDelegate;
 import net.dortato.zainmalonga.dortato.R;
 import net.dortato.zainmalonga.dortato.model.api.ApiService;
 import net.dortato.zainmalonga.dortato.model.room.services.ChoiceDBService;
+import net.dortato.zainmalonga.dortato.services.AppDataSyncService;
 import net.dortato.zainmalonga.dortato.services.LocalStorageService;
 import net.dortato.zainmalonga.dortato.ui.fragments.FragmentMain;
 import net.dortato.zainmalonga.dortato.ui.fragments.FragmentNewClient;
@@ -96,8 +97,9 @@ public class MainActivity extends AppCompatActivity implements FragmentMain.OnFr
             startActivity(new Intent(this, LoginActivity.class));
             finish();
         } else {
-            // Loads the landing fragment onIsLoggedIn.
+            // Loads the landing fragment onIsLoggedIn, and syncs the app data.
             loadMainFragment();
+            startService(new Intent(this, AppDataSyncService.class));
         }
     }
 
