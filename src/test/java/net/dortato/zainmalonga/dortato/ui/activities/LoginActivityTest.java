@@ -1,0 +1,161 @@
+package net.dortato.zainmalonga.dortato.ui.activities;
+
+import android.app.Activity;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import backend.BackendStub;
+import host.AppHost;
+import net.dortato.zainmalonga.dortato.AppDelegate;
+import net.dortato.zainmalonga.dortato.R;
+import net.dortato.zainmalonga.dortato.services.LocalStorageService;
+import net.dortato.zainmalonga.dortato.ui.fragments.FragmentOTP;
+
+import static net.dortato.zainmalonga.dortato.AppTesting.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private BackendStub backend;
+
+    @After
+    public void stopBackend() {
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    private static AppCompatActivity openLogin() throws Exception {
+        return (AppCompatActivity) AppHost.follow(AppHost.launch());
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shows(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private AppCompatActivity openOtpStep(String name, String phone) throws Exception {
+        backend = BackendStub.startOnProxyPort();
+        AppCompatActivity login = openLogin();
+        type(login, R.id.editTextName, name);
+        type(login, R.id.editTextPhone, phone);
+        login.findViewById(R.id.btnVerify).performClick();
+        waitUntil(() -> login.getSupportFragmentManager().findFragmentByTag(FragmentOTP.TAG) != null
+                && login.findViewById(R.id.editTextSmsCode) != null);
+        return login;
+    }
+
+    @Test
+    public void signInWithTheSmsCodeOpensTheDashboard() throws Exception {
+        AppCompatActivity login = openOtpStep("Awa Diallo", "0812345678");
+
+        type(login, R.id.editTextSmsCode, backend.lastSmsCode("0812345678"));
+        login.findViewById(R.id.btnVerify).performClick();
+        waitUntil(login::isFinishing);
+
+        LocalStorageService session = AppDelegate.getInstance().getLocalStorageService();
+        assertEquals("Awa Diallo", session.getUserName());
+        assertEquals("0812345678", session.getUserPhone());
+        Activity main = AppHost.follow(login);
+        assertTrue(main instanceof MainActivity);
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        assertEquals("Awa Diallo", toolbar.getTitle());
+        assertEquals("0812345678", toolbar.getSubtitle());
+    }
+
+    @Test
+    public void phoneStepMarksEmptyFieldsAndCancelCloses() throws Exception {
+        AppCompatActivity login = openLogin();
+
+        login.findViewById(R.id.btnVerify).performClick();
+        assertNotNull(((EditText) login.findViewById(R.id.editTextName)).getError());
+        assertNotNull(((EditText) login.findViewById(R.id.editTextPhone)).getError());
+
+        type(login, R.id.editTextName, "Awa");
+        login.findViewById(R.id.btnVerify).performClick();
+        assertNull(((EditText) login.findViewById(R.id.editTextName)).getError());
+        assertNotNull(((EditText) login.findViewById(R.id.editTextPhone)).getError());
+        assertTrue(shows(login, R.id.linearLayoutContent));
+
+        login.findViewById(R.id.btnCancel).performClick();
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void phoneStepNetworkErrorShowsPanelThatClosesBackToTheForm() throws Exception {
+        AppCompatActivity login = openLogin();
+        type(login, R.id.editTextName, "Awa");
+        type(login, R.id.editTextPhone, "0812345678");
+
+        login.findViewById(R.id.btnVerify).performClick();
+        waitUntil(() -> shows(login, R.id.linearLayoutError));
+
+        assertEquals(login.getString(R.string.network_error), text(login, R.id.textViewErrorMessage));
+        assertFalse(shows(login, R.id.linearLayoutContent));
+        login.findViewById(R.id.btnCloseError).performClick();
+        assertTrue(shows(login, R.id.linearLayoutContent));
+        assertEquals("0812345678", text(login, R.id.editTextPhone));
+    }
+
+    @Test
+    public void codeStepMarksAnEmptyCodeAndShowsTheServersMessageForAWrongOne() throws Exception {
+        AppCompatActivity login = openOtpStep("Awa", "0812345678");
+
+        login.findViewById(R.id.btnVerify).performClick();
+        assertNotNull(((EditText) login.findViewById(R.id.editTextSmsCode)).getError());
+
+        String wrong = backend.lastSmsCode("0812345678").equals("00000") ? "11111" : "00000";
+        type(login, R.id.editTextSmsCode, wrong);
+        login.findViewById(R.id.btnVerify).performClick();
+        waitUntil(() -> shows(login, R.id.linearLayoutError));
+
+        assertEquals("Code SMS invalide ou expiré", text(login, R.id.textViewErrorMessage));
+        assertFalse(login.isFinishing());
+        assertFalse(AppDelegate.getInstance().getLocalStorageService().isLoggedIn());
+    }
+
+    @Test
+    public void resendIsEnabledWhenTheCountdownEndsAndAsksForANewCode() throws Exception {
+        AppCompatActivity login = openOtpStep("Awa", "0812345678");
+        Button resend = login.findViewById(R.id.btnResend);
+        assertFalse(resend.isEnabled());
+
+        shadowOf(login.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("01:30", text(login, R.id.textViewCoundown));
+        assertFalse(resend.isEnabled());
+
+        shadowOf(login.getMainLooper()).idleFor(Duration.ofSeconds(91));
+        assertTrue(resend.isEnabled());
+        assertEquals(login.getString(R.string.RESEND_CODE), resend.getText().toString());
+
+        String first = backend.lastSmsCode("0812345678");
+        resend.performClick();
+        assertFalse(resend.isEnabled());
+        assertEquals(login.getString(R.string.sending_sms), ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> !first.equals(backend.lastSmsCode("0812345678")));
+    }
+}

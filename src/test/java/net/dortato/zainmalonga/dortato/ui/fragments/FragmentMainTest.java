@@ -1,0 +1,108 @@
+package net.dortato.zainmalonga.dortato.ui.fragments;
+
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendStub;
+import host.AppHost;
+import net.dortato.zainmalonga.dortato.AppDelegate;
+import net.dortato.zainmalonga.dortato.R;
+import net.dortato.zainmalonga.dortato.model.pojos.User;
+
+import static net.dortato.zainmalonga.dortato.AppTesting.signIn;
+import static net.dortato.zainmalonga.dortato.AppTesting.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentMainTest {
+    private BackendStub backend;
+
+    @After
+    public void stopBackend() {
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    static String text(AppCompatActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static boolean shows(AppCompatActivity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static AppCompatActivity openDashboard() throws Exception {
+        AppCompatActivity main = (AppCompatActivity) AppHost.launch();
+        waitUntil(() -> !shows(main, R.id.progressBar));
+        return main;
+    }
+
+    private void openSession(String token) {
+        User user = new Gson().fromJson("{\"name\": \"Awa\", \"phone\": \"0812345678\", \"api_token\": \"" + token + "\"}", User.class);
+        AppDelegate.getInstance().getLocalStorageService().openSession(user);
+    }
+
+    @Test
+    public void showsTheAgentAndCountersRefreshesAndOpensTheNewClientForm() throws Exception {
+        backend = BackendStub.startOnProxyPort();
+        User agent = signIn(backend, "Awa Diallo", "0812345678");
+        AppCompatActivity main = openDashboard();
+
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        assertEquals("Awa Diallo", toolbar.getTitle());
+        assertEquals("0812345678", toolbar.getSubtitle());
+        assertEquals("0 FCFA", text(main, R.id.textViewBalance));
+        assertEquals("0 Parrainés", text(main, R.id.textViewClientCount));
+
+        AppDelegate.getInstance().getApiService().registerClient("Bearer " + agent.getApi_token(),
+                "1234567812345678", "5000", "Jean", "0899999999", "1 avenue du Port", "1").execute();
+        toolbar.getMenu().performIdentifierAction(R.id.actionRefresh, 0);
+        waitUntil(() -> shows(main, R.id.linearLayoutContent));
+        assertEquals("5000 FCFA", text(main, R.id.textViewBalance));
+        assertEquals("1 Parrainés", text(main, R.id.textViewClientCount));
+        assertEquals("1", text(main, R.id.textViewCards));
+        assertEquals("1", text(main, R.id.textViewCustomer));
+        assertEquals("0", text(main, R.id.textViewOrders));
+        assertEquals("0", text(main, R.id.textViewWithdraw));
+
+        main.findViewById(R.id.btnNewClient).performClick();
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(FragmentNewClient.TAG) != null);
+    }
+
+    @Test
+    public void aRefusedTokenShowsTheErrorPanelWhoseCloseButtonRetries() throws Exception {
+        backend = BackendStub.startOnProxyPort();
+        openSession("unknown-token");
+        AppCompatActivity main = openDashboard();
+
+        assertEquals("Session expirée : reconnectez-vous", text(main, R.id.textViewErrorMessage));
+        assertFalse(shows(main, R.id.linearLayoutContent));
+
+        signIn(backend, "Awa", "0812345678");
+        main.findViewById(R.id.btnCloseError).performClick();
+        waitUntil(() -> !shows(main, R.id.progressBar));
+        assertEquals("0 FCFA", text(main, R.id.textViewBalance));
+        assertFalse(shows(main, R.id.linearLayoutError));
+    }
+
+    @Test
+    public void aNetworkFailureShowsNetworkError() throws Exception {
+        openSession("token");
+        AppCompatActivity main = openDashboard();
+
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag(FragmentMain.TAG));
+        assertEquals(main.getString(R.string.network_error), text(main, R.id.textViewErrorMessage));
+    }
+}

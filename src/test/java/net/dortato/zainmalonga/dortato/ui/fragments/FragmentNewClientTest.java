@@ -1,0 +1,152 @@
+package net.dortato.zainmalonga.dortato.ui.fragments;
+
+import android.app.Dialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendStub;
+import host.AppHost;
+import net.dortato.zainmalonga.dortato.R;
+
+import static net.dortato.zainmalonga.dortato.AppTesting.signIn;
+import static net.dortato.zainmalonga.dortato.AppTesting.waitUntil;
+import static net.dortato.zainmalonga.dortato.ui.fragments.FragmentMainTest.shows;
+import static net.dortato.zainmalonga.dortato.ui.fragments.FragmentMainTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class FragmentNewClientTest {
+    private BackendStub backend;
+    private AppCompatActivity main;
+
+    @Before
+    public void openNewClientForm() throws Exception {
+        backend = BackendStub.startOnProxyPort();
+        signIn(backend, "Awa", "0812345678");
+        main = (AppCompatActivity) AppHost.launch();
+        waitUntil(() -> shows(main, R.id.linearLayoutContent));
+        main.findViewById(R.id.btnNewClient).performClick();
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(FragmentNewClient.TAG) != null
+                && shows(main, R.id.linearLayoutContent));
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private void fill(String cardNumber, String amount, String name, String phone, String address) {
+        ((EditText) main.findViewById(R.id.editTextCardNumber)).setText(cardNumber);
+        ((EditText) main.findViewById(R.id.editTextCardAmount)).setText(amount);
+        ((EditText) main.findViewById(R.id.editTextName)).setText(name);
+        ((EditText) main.findViewById(R.id.editTextPhone)).setText(phone);
+        ((EditText) main.findViewById(R.id.editTextAddressLine)).setText(address);
+    }
+
+    private void pickZone(String location, String cluster, String zone) throws Exception {
+        main.findViewById(R.id.btnZoneSelect).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ExpandableListView list = dialog.findViewById(R.id.expandableListView);
+        waitUntil(() -> list.getChildCount() > 0);
+        int group = 0;
+        while (!(location + " > " + cluster).equals(((TextView) list.getChildAt(group)).getText().toString())) {
+            group++;
+        }
+        list.expandGroup(group);
+        waitUntil(() -> find(list, zone) != null);
+        find(list, zone).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    private static View find(ExpandableListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text.equals(((TextView) list.getChildAt(i)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private void save() {
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.actionSave, 0);
+    }
+
+    private static Object error(AppCompatActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getError();
+    }
+
+    @Test
+    public void aClientRegisteredInAPickedZoneComesBackOnTheDashboard() throws Exception {
+        fill("1234567812345678", "5000", "Jean Mbala", "0899999999", "1 avenue du Port");
+        pickZone("Kinshasa", "Limete", "Résidentiel");
+        assertEquals("Limete > Résidentiel", ((Button) main.findViewById(R.id.btnZoneSelect)).getText().toString());
+
+        save();
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(FragmentMain.TAG) != null
+                && main.findViewById(R.id.textViewBalance) != null && shows(main, R.id.linearLayoutContent));
+
+        assertEquals("5000 FCFA", text(main, R.id.textViewBalance));
+        assertEquals("1 Parrainés", text(main, R.id.textViewClientCount));
+        assertEquals("1", text(main, R.id.textViewCards));
+    }
+
+    @Test
+    public void saveMarksEachBadFieldAndSendsNothing() throws Exception {
+        fill("123456781234567", "999", "", "0899999999", "");
+        save();
+        assertNotNull(error(main, R.id.editTextCardNumber));
+        assertNotNull(error(main, R.id.editTextCardAmount));
+        assertNotNull(error(main, R.id.editTextName));
+        assertNull(error(main, R.id.editTextPhone));
+        assertNotNull(error(main, R.id.editTextAddressLine));
+        assertNotNull(error(main, R.id.btnZoneSelect));
+
+        fill("12345678123456789", "1000", "Jean", "", "Rue 2");
+        pickZone("Lubumbashi", "Kampemba", "Bel-Air");
+        save();
+        assertNotNull(error(main, R.id.editTextCardNumber));
+        assertNull(error(main, R.id.editTextCardAmount));
+        assertNull(error(main, R.id.editTextName));
+        assertNotNull(error(main, R.id.editTextPhone));
+        assertNull(error(main, R.id.btnZoneSelect));
+        assertTrue(shows(main, R.id.linearLayoutContent));
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag(FragmentNewClient.TAG));
+    }
+
+    @Test
+    public void aCardRegisteredTwiceShowsTheServersMessageAndCancelReturnsToTheDashboard() throws Exception {
+        for (int attempt = 0; attempt < 2; attempt++) {
+            fill("1111222233334444", "2000", "Jean", "0899999999", "Rue 2");
+            pickZone("Kinshasa", "Gombe", "Kingabwa");
+            save();
+            waitUntil(() -> !shows(main, R.id.progressBar));
+            if (attempt == 0) {
+                main.findViewById(R.id.btnNewClient).performClick();
+                waitUntil(() -> main.findViewById(R.id.editTextCardNumber) != null && shows(main, R.id.linearLayoutContent));
+            }
+        }
+        assertEquals("La carte 1111222233334444 est déjà enregistrée", text(main, R.id.textViewErrorMessage));
+
+        main.findViewById(R.id.btnCloseError).performClick();
+        assertEquals("1111222233334444", text(main, R.id.editTextCardNumber));
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.actionCancel, 0);
+        waitUntil(() -> main.findViewById(R.id.textViewBalance) != null && shows(main, R.id.linearLayoutContent));
+        assertEquals("2000 FCFA", text(main, R.id.textViewBalance));
+    }
+}
