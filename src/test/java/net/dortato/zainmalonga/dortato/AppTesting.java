@@ -1,6 +1,11 @@
 package net.dortato.zainmalonga.dortato;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -12,8 +17,8 @@ import net.dortato.zainmalonga.dortato.model.pojos.User;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the tests share: waiting for the answers that Retrofit posts to the main looper, and a session
- * opened with the back end's stand-in.
+ * What the tests share: waiting for the answers that Retrofit posts to the main looper, sessions, and
+ * reading and typing on a screen.
  */
 public final class AppTesting {
 
@@ -36,5 +41,23 @@ public final class AppTesting {
         User user = api.verifySMSCode(phone, backend.lastSmsCode(phone), name).execute().body();
         AppDelegate.getInstance().getLocalStorageService().openSession(user);
         return user;
+    }
+
+    /** Stores a session with this token, as FragmentOTP does with the User that the server returns. */
+    public static void openSession(String token) {
+        User user = new Gson().fromJson("{\"name\": \"Awa\", \"phone\": \"0812345678\", \"api_token\": \"" + token + "\"}", User.class);
+        AppDelegate.getInstance().getLocalStorageService().openSession(user);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static boolean shows(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 }

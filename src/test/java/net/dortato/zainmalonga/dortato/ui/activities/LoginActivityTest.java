@@ -3,7 +3,6 @@ package net.dortato.zainmalonga.dortato.ui.activities;
 import android.app.Activity;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +22,9 @@ import net.dortato.zainmalonga.dortato.R;
 import net.dortato.zainmalonga.dortato.services.LocalStorageService;
 import net.dortato.zainmalonga.dortato.ui.fragments.FragmentOTP;
 
+import static net.dortato.zainmalonga.dortato.AppTesting.shows;
+import static net.dortato.zainmalonga.dortato.AppTesting.text;
+import static net.dortato.zainmalonga.dortato.AppTesting.type;
 import static net.dortato.zainmalonga.dortato.AppTesting.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,18 +46,6 @@ public class LoginActivityTest {
 
     private static AppCompatActivity openLogin() throws Exception {
         return (AppCompatActivity) AppHost.follow(AppHost.launch());
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static boolean shows(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     private AppCompatActivity openOtpStep(String name, String phone) throws Exception {

@@ -1,20 +1,24 @@
 package net.dortato.zainmalonga.dortato.ui.activities;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
-
-import com.google.gson.Gson;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import host.AppHost;
 import net.dortato.zainmalonga.dortato.AppDelegate;
-import net.dortato.zainmalonga.dortato.model.pojos.User;
+import net.dortato.zainmalonga.dortato.R;
 import net.dortato.zainmalonga.dortato.services.AppDataSyncService;
 import net.dortato.zainmalonga.dortato.ui.fragments.FragmentMain;
 
+import static net.dortato.zainmalonga.dortato.AppTesting.openSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,13 +39,33 @@ public class MainActivityTest {
 
     @Test
     public void withSessionShowsDashboardAndStartsDataSync() throws Exception {
-        User user = new Gson().fromJson("{\"name\": \"Awa\", \"phone\": \"0812345678\", \"api_token\": \"t\"}", User.class);
-        AppDelegate.getInstance().getLocalStorageService().openSession(user);
+        openSession("token");
         MainActivity main = (MainActivity) AppHost.launch();
 
         assertFalse(main.isFinishing());
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag(FragmentMain.TAG));
         Intent sync = shadowOf(main).getNextStartedService();
         assertEquals(AppDataSyncService.class.getName(), sync.getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutAsksFirstThenContinueClearsTheSessionAndCloses() throws Exception {
+        openSession("token");
+        MainActivity main = (MainActivity) AppHost.launch();
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+
+        toolbar.getMenu().performIdentifierAction(R.id.actionLogout, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(main.isFinishing());
+        assertTrue(AppDelegate.getInstance().getLocalStorageService().isLoggedIn());
+
+        toolbar.getMenu().performIdentifierAction(R.id.actionLogout, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+        assertFalse(AppDelegate.getInstance().getLocalStorageService().isLoggedIn());
     }
 }

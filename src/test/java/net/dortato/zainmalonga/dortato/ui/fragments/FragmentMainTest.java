@@ -2,10 +2,6 @@ package net.dortato.zainmalonga.dortato.ui.fragments;
 
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.widget.TextView;
-
-import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,7 +14,10 @@ import net.dortato.zainmalonga.dortato.AppDelegate;
 import net.dortato.zainmalonga.dortato.R;
 import net.dortato.zainmalonga.dortato.model.pojos.User;
 
+import static net.dortato.zainmalonga.dortato.AppTesting.openSession;
+import static net.dortato.zainmalonga.dortato.AppTesting.shows;
 import static net.dortato.zainmalonga.dortato.AppTesting.signIn;
+import static net.dortato.zainmalonga.dortato.AppTesting.text;
 import static net.dortato.zainmalonga.dortato.AppTesting.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,23 +34,10 @@ public class FragmentMainTest {
         }
     }
 
-    static String text(AppCompatActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static boolean shows(AppCompatActivity activity, int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
     private static AppCompatActivity openDashboard() throws Exception {
         AppCompatActivity main = (AppCompatActivity) AppHost.launch();
         waitUntil(() -> !shows(main, R.id.progressBar));
         return main;
-    }
-
-    private void openSession(String token) {
-        User user = new Gson().fromJson("{\"name\": \"Awa\", \"phone\": \"0812345678\", \"api_token\": \"" + token + "\"}", User.class);
-        AppDelegate.getInstance().getLocalStorageService().openSession(user);
     }
 
     @Test

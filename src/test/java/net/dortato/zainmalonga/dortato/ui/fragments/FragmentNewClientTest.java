@@ -5,7 +5,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -20,10 +19,11 @@ import backend.BackendStub;
 import host.AppHost;
 import net.dortato.zainmalonga.dortato.R;
 
+import static net.dortato.zainmalonga.dortato.AppTesting.shows;
 import static net.dortato.zainmalonga.dortato.AppTesting.signIn;
+import static net.dortato.zainmalonga.dortato.AppTesting.text;
+import static net.dortato.zainmalonga.dortato.AppTesting.type;
 import static net.dortato.zainmalonga.dortato.AppTesting.waitUntil;
-import static net.dortato.zainmalonga.dortato.ui.fragments.FragmentMainTest.shows;
-import static net.dortato.zainmalonga.dortato.ui.fragments.FragmentMainTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,11 +52,11 @@ public class FragmentNewClientTest {
     }
 
     private void fill(String cardNumber, String amount, String name, String phone, String address) {
-        ((EditText) main.findViewById(R.id.editTextCardNumber)).setText(cardNumber);
-        ((EditText) main.findViewById(R.id.editTextCardAmount)).setText(amount);
-        ((EditText) main.findViewById(R.id.editTextName)).setText(name);
-        ((EditText) main.findViewById(R.id.editTextPhone)).setText(phone);
-        ((EditText) main.findViewById(R.id.editTextAddressLine)).setText(address);
+        type(main, R.id.editTextCardNumber, cardNumber);
+        type(main, R.id.editTextCardAmount, amount);
+        type(main, R.id.editTextName, name);
+        type(main, R.id.editTextPhone, phone);
+        type(main, R.id.editTextAddressLine, address);
     }
 
     private void pickZone(String location, String cluster, String zone) throws Exception {

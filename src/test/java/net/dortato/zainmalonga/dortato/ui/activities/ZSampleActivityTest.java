@@ -1,0 +1,51 @@
+package net.dortato.zainmalonga.dortato.ui.activities;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import net.dortato.zainmalonga.dortato.R;
+import net.dortato.zainmalonga.dortato.ui.fragments.ZFragmentSampleNoArguments;
+
+import static net.dortato.zainmalonga.dortato.AppTesting.openSession;
+import static net.dortato.zainmalonga.dortato.AppTesting.text;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZSampleActivityTest {
+
+    /** A host of the fragment without arguments, which no screen of the app holds yet. */
+    public static class Host extends AppCompatActivity implements ZFragmentSampleNoArguments.OnFragmentInteractionListener {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.activity_base);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.frameLayoutFragmentContainer, new ZFragmentSampleNoArguments(), ZFragmentSampleNoArguments.TAG)
+                    .commitNow();
+        }
+    }
+
+    @Test
+    public void showsTheUsersNameOrTheNoSessionText() {
+        ZSampleActivity sample = Robolectric.setupActivity(ZSampleActivity.class);
+        assertEquals(sample.getString(R.string.no_session_opened), text(sample, R.id.textView));
+
+        openSession("token");
+        assertEquals("Awa", text(Robolectric.setupActivity(ZSampleActivity.class), R.id.textView));
+    }
+
+    @Test
+    public void theFragmentWithoutArgumentsShowsTheUsersNameOrTheNoSessionText() {
+        Host host = Robolectric.setupActivity(Host.class);
+        assertEquals(host.getString(R.string.no_session_opened), text(host, R.id.textView));
+
+        openSession("token");
+        assertEquals("Awa", text(Robolectric.setupActivity(Host.class), R.id.textView));
+    }
+}
