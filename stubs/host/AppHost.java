@@ -55,6 +55,11 @@ public class AppHost {
 
     /** Starts the launcher activity of the manifest and allows each permission that it asks for. */
     public static Activity launch() throws ClassNotFoundException {
+        return launch(PackageManager.PERMISSION_GRANTED);
+    }
+
+    /** Starts the launcher activity of the manifest and gives this answer to each permission request. */
+    public static Activity launch(int answer) throws ClassNotFoundException {
         PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -67,9 +72,11 @@ public class AppHost {
             shadowOf(activity).getNextStartedActivityForResult();
             shadowOf(activity).getNextStartedActivity();
             String[] permissions = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+            if (answer == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+            }
             int[] granted = new int[permissions.length];
-            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            Arrays.fill(granted, answer);
             shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
                     .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
                     .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, granted));

@@ -3,6 +3,7 @@ package net.dortato.zainmalonga.dortato.ui.activities;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -22,6 +23,7 @@ import static net.dortato.zainmalonga.dortato.AppTesting.openSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +37,15 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aDeniedPermissionClosesTheApp() throws Exception {
+        openSession("token");
+        Activity main = AppHost.launch(PackageManager.PERMISSION_DENIED);
+
+        assertTrue(main.isFinishing());
+        assertNull(shadowOf(main).getNextStartedService());
     }
 
     @Test
