@@ -142,10 +142,11 @@ public class LoginActivityTest {
         assertTrue(resend.isEnabled());
         assertEquals(login.getString(R.string.RESEND_CODE), resend.getText().toString());
 
-        String first = backend.lastSmsCode("0812345678");
+        // The first code is used up, so the stand-in holds none until Resend asks for another.
+        AppDelegate.getInstance().getApiService().verifySMSCode("0812345678", backend.lastSmsCode("0812345678"), "Awa").execute();
         resend.performClick();
         assertFalse(resend.isEnabled());
         assertEquals(login.getString(R.string.sending_sms), ShadowToast.getTextOfLatestToast());
-        waitUntil(() -> !first.equals(backend.lastSmsCode("0812345678")));
+        waitUntil(() -> backend.lastSmsCode("0812345678") != null);
     }
 }
