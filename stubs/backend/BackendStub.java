@@ -22,9 +22,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class BackendStub {
@@ -41,7 +43,7 @@ public class BackendStub {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, Agent> agentsByPhone = new HashMap<>();
     private final Map<String, Agent> agentsByToken = new HashMap<>();
-    private final Map<String, Object> clientsByCard = new HashMap<>();
+    private final Set<String> registeredCards = new HashSet<>();
     private final List<Map<String, Object>> clusters = new ArrayList<>();
     private final Map<Integer, Map<String, Object>> zones = new HashMap<>();
 
@@ -209,7 +211,7 @@ public class BackendStub {
             throw new Reply(422, "Zone inconnue");
         }
         String card = client.getOrDefault("card_number", "");
-        if (clientsByCard.containsKey(card)) {
+        if (registeredCards.contains(card)) {
             throw new Reply(422, "La carte " + card + " est déjà enregistrée");
         }
         int amount;
@@ -218,7 +220,7 @@ public class BackendStub {
         } catch (NumberFormatException e) {
             throw new Reply(422, "Montant invalide");
         }
-        clientsByCard.put(card, client);
+        registeredCards.add(card);
         agent.clients.add(client);
         agent.balance += amount;
         return map("message", "Client " + client.get("name") + " enregistré");

@@ -57,6 +57,10 @@ public final class AppTesting {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    public static CharSequence error(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getError();
+    }
+
     public static boolean shows(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }

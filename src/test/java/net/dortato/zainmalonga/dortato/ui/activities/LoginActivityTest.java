@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -22,6 +21,7 @@ import net.dortato.zainmalonga.dortato.R;
 import net.dortato.zainmalonga.dortato.services.LocalStorageService;
 import net.dortato.zainmalonga.dortato.ui.fragments.FragmentOTP;
 
+import static net.dortato.zainmalonga.dortato.AppTesting.error;
 import static net.dortato.zainmalonga.dortato.AppTesting.shows;
 import static net.dortato.zainmalonga.dortato.AppTesting.text;
 import static net.dortato.zainmalonga.dortato.AppTesting.type;
@@ -82,13 +82,13 @@ public class LoginActivityTest {
         AppCompatActivity login = openLogin();
 
         login.findViewById(R.id.btnVerify).performClick();
-        assertNotNull(((EditText) login.findViewById(R.id.editTextName)).getError());
-        assertNotNull(((EditText) login.findViewById(R.id.editTextPhone)).getError());
+        assertNotNull(error(login, R.id.editTextName));
+        assertNotNull(error(login, R.id.editTextPhone));
 
         type(login, R.id.editTextName, "Awa");
         login.findViewById(R.id.btnVerify).performClick();
-        assertNull(((EditText) login.findViewById(R.id.editTextName)).getError());
-        assertNotNull(((EditText) login.findViewById(R.id.editTextPhone)).getError());
+        assertNull(error(login, R.id.editTextName));
+        assertNotNull(error(login, R.id.editTextPhone));
         assertTrue(shows(login, R.id.linearLayoutContent));
 
         login.findViewById(R.id.btnCancel).performClick();
@@ -116,7 +116,7 @@ public class LoginActivityTest {
         AppCompatActivity login = openOtpStep("Awa", "0812345678");
 
         login.findViewById(R.id.btnVerify).performClick();
-        assertNotNull(((EditText) login.findViewById(R.id.editTextSmsCode)).getError());
+        assertNotNull(error(login, R.id.editTextSmsCode));
 
         String wrong = backend.lastSmsCode("0812345678").equals("00000") ? "11111" : "00000";
         type(login, R.id.editTextSmsCode, wrong);

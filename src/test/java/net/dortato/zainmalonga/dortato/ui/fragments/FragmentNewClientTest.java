@@ -19,6 +19,7 @@ import backend.BackendStub;
 import host.AppHost;
 import net.dortato.zainmalonga.dortato.R;
 
+import static net.dortato.zainmalonga.dortato.AppTesting.error;
 import static net.dortato.zainmalonga.dortato.AppTesting.shows;
 import static net.dortato.zainmalonga.dortato.AppTesting.signIn;
 import static net.dortato.zainmalonga.dortato.AppTesting.text;
@@ -85,10 +86,6 @@ public class FragmentNewClientTest {
 
     private void save() {
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.actionSave, 0);
-    }
-
-    private static Object error(AppCompatActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getError();
     }
 
     @Test
