@@ -13,6 +13,8 @@ import net.dortato.zainmalonga.dortato.model.api.ApiService;
 import net.dortato.zainmalonga.dortato.model.pojos.AppDataSyncObject;
 import net.dortato.zainmalonga.dortato.model.room.services.ChoiceDBService;
 
+import java.util.concurrent.CountDownLatch;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -49,10 +51,12 @@ public class AppDataSyncService extends IntentService {
 
     /**
      * The call is enqueued rather than run inline, so the result arrives in a callback and is
-     * reported only by broadcast.
+     * reported only by broadcast. The service stops itself when this method returns, so it waits
+     * for that callback first.
      */
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
+        final CountDownLatch replied = new CountDownLatch(1);
         // Call back-end service to sync app data
         Call<AppDataSyncObject> call = apiService.syncAppData("Bearer " + localStorageService.getApiToken());
         call.enqueue(new Callback<AppDataSyncObject>() {
@@ -70,6 +74,7 @@ public class AppDataSyncService extends IntentService {
                     // message.
                     broadcastResult(false, apiError.toString());
                 }
+                replied.countDown();
             }
 
             // Transport failures, such as no connection, are reported with the localized network
@@ -78,8 +83,14 @@ public class AppDataSyncService extends IntentService {
             public void onFailure(@NonNull Call<AppDataSyncObject> call, @NonNull Throwable t) {
                 // Here we can send result to subscriber
                 broadcastResult(false, getString(R.string.network_error));
+                replied.countDown();
             }
         });
+        try {
+            replied.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,8 +42,8 @@ public class AppDataSyncServiceTest {
         }
     }
 
-    /** Opens the dashboard, then runs the sync service that MainActivity started, as the system would. */
-    private Intent sync() throws Exception {
+    /** Opens the dashboard, then starts the sync service that MainActivity started, as the system would. */
+    private AppDataSyncService start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -51,12 +53,20 @@ public class AppDataSyncServiceTest {
         }, new IntentFilter(AppDataSyncService.BACKGROUND_ACTIVITY_COMPLETED_INTENT_ACTION), Context.RECEIVER_NOT_EXPORTED);
         Activity main = AppHost.launch();
         Intent started = shadowOf(main).getNextStartedService();
-        Robolectric.buildService(AppDataSyncService.class, started).create().startCommand(0, 1);
+        return Robolectric.buildService(AppDataSyncService.class, started).create().startCommand(0, 1).get();
+    }
+
+    private Intent result() throws Exception {
         waitUntil(() -> !results.isEmpty());
         Thread.sleep(100);
-        shadowOf(main.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, results.size());
         return results.get(0);
+    }
+
+    private Intent sync() throws Exception {
+        start();
+        return result();
     }
 
     @Test
@@ -86,5 +96,20 @@ public class AppDataSyncServiceTest {
         Intent result = sync();
         assertFalse(result.getBooleanExtra("status", true));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.network_error), result.getStringExtra("message"));
+    }
+
+    @Test
+    public void theServiceStopsOnlyAfterTheReplyArrives() throws Exception {
+        openSession("token");
+        AppDataSyncService service;
+        // A server on the proxy port that takes the request and never answers, until it closes.
+        try (ServerSocket silent = new ServerSocket(Integer.getInteger("http.proxyPort"))) {
+            service = start();
+            Thread.sleep(300);
+            assertFalse(shadowOf(service).isStoppedBySelf());
+        }
+
+        assertFalse(result().getBooleanExtra("status", true));
+        waitUntil(() -> shadowOf(service).isStoppedBySelf());
     }
 }

@@ -43,9 +43,11 @@ public class AccountActivity extends AppCompatActivity implements FragmentUserPr
         this.choiceDBService = new ChoiceDBService();
         frameLayoutFragmentContainer = findViewById(R.id.frameLayoutFragmentContainer);
         fragmentManager = getSupportFragmentManager();
-        // add is used here rather than replace, so each new onCreate adds another profile
-        // fragment.
-        loadFragment();
+        // add is used here rather than replace; after a configuration change the fragment manager
+        // restores the profile fragment itself.
+        if (savedInstanceState == null) {
+            loadFragment();
+        }
     }
 
     // Loads the activity fragment

@@ -42,7 +42,10 @@ public class LoginActivity extends AppCompatActivity implements FragmentPhoneVer
         this.choiceDBService = new ChoiceDBService();
         frameLayoutFragmentContainer = findViewById(R.id.frameLayoutFragmentContainer);
         fragmentManager = getSupportFragmentManager();
-        loadPhoneVerifyFragment();
+        // After a configuration change the fragment manager restores the current step itself.
+        if (savedInstanceState == null) {
+            loadPhoneVerifyFragment();
+        }
     }
 
     /**

@@ -47,13 +47,14 @@ public class MainActivity extends AppCompatActivity implements FragmentMain.OnFr
         this.choiceDBService = new ChoiceDBService();
         frameLayoutFragmentContainer = findViewById(R.id.frameLayoutFragmentContainer);
         fragmentManager = getSupportFragmentManager();
-        // The location flag is read here but only acted on after the file system request returns.
         appHasLocationServicesSPermission = PermissionsUtils.appHasLocationServicesPermissions(this);
         appHasFileSystemPermission = PermissionsUtils.appHasFileSystemPermissions(this);
-        // File system permission is checked first. Setup, including the login check, waits until
-        // it is granted.
-        if (appHasFileSystemPermission) {
+        // File system permission is checked first, then location. Setup, including the login
+        // check, waits until both are granted.
+        if (appHasFileSystemPermission && appHasLocationServicesSPermission) {
             setupActivity();
+        } else if (appHasFileSystemPermission) {
+            PermissionsUtils.requestLocationServicesPermissions(this);
         } else {
             PermissionsUtils.requestFileSystemPermissions(this);
         }

@@ -40,13 +40,15 @@ public class ZSampleActivity extends AppCompatActivity implements ZFragmentSampl
         frameLayoutFragmentContainer = findViewById(R.id.frameLayoutFragmentContainer);
         fragmentManager = getSupportFragmentManager();
 
-        loadFragment();
+        // After a configuration change the fragment manager restores the fragment itself.
+        if (savedInstanceState == null) {
+            loadFragment();
+        }
     }
 
     // Loads the activity fragment
     private void loadFragment() {
-        // add puts a new fragment in the container on every onCreate, including after a
-        // configuration change.
+        // add puts a new fragment in the container, which starts empty on a first onCreate.
         ZFragmentSample fragmentSample = new ZFragmentSample();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(R.id.frameLayoutFragmentContainer, fragmentSample, ZFragmentSample.TAG);

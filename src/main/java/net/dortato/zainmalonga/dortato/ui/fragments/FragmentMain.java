@@ -166,8 +166,7 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
 
     /**
      * Switches to the loading state, then fills the counters or shows the error panel when the
-     * request completes; the callback touches views without checking that the fragment is still
-     * attached.
+     * request completes; the callback touches only the views, which stay usable after detach.
      */
     public void loadDashboardData() {
         showLoading();
@@ -197,9 +196,9 @@ public class FragmentMain extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onFailure(@NonNull Call<DashboardDataObject> call, @NonNull Throwable t) {
-                        // getString needs an attached fragment; a failure arriving after detach
-                        // throws here.
-                        textViewErrorMessage.setText(getString(R.string.network_error));
+                        // The view resolves the text itself, so a failure arriving after detach
+                        // does not need the fragment to be attached.
+                        textViewErrorMessage.setText(R.string.network_error);
                         showError();
                     }
                 });

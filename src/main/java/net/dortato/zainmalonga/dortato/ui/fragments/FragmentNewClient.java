@@ -141,8 +141,10 @@ public class FragmentNewClient extends Fragment implements View.OnClickListener,
                         break;
                     case R.id.actionSave:
                         // Saving validates the form first; nothing is sent while any field is
-                        // invalid.
-                        doClientRegistration();
+                        // invalid, nor while a request is still loading.
+                        if (progressBar.getVisibility() != View.VISIBLE) {
+                            doClientRegistration();
+                        }
                         break;
                 }
                 // Returning false reports the item as unhandled, so the click may also reach other
@@ -205,7 +207,11 @@ public class FragmentNewClient extends Fragment implements View.OnClickListener,
                             // A successful response with an empty body leaves the dialog with no
                             // groups, so no zone can be picked.
                             clusters = registrationDataObject != null ? registrationDataObject.getClusters() : new ArrayList<>();
-                            zoneSelectDialog = initializeZoneSelectDialog();
+                            // The dialog needs the activity, which is gone once the user has left
+                            // this screen.
+                            if (isAdded()) {
+                                zoneSelectDialog = initializeZoneSelectDialog();
+                            }
                             showContent();
                         } else {
                             ApiError apiError = ApiErrorUtils.parseApiError(response);
@@ -216,7 +222,9 @@ public class FragmentNewClient extends Fragment implements View.OnClickListener,
 
                     @Override
                     public void onFailure(@NonNull Call<ClientRegistrationDataObject> call, @NonNull Throwable t) {
-                        textViewErrorMessage.setText(getString(R.string.network_error));
+                        // The view resolves the text itself, so a failure after the user left
+                        // this screen does not need the fragment to be attached.
+                        textViewErrorMessage.setText(R.string.network_error);
                         showError();
                     }
                 });
@@ -297,7 +305,7 @@ public class FragmentNewClient extends Fragment implements View.OnClickListener,
 
                         @Override
                         public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-                            textViewErrorMessage.setText(getString(R.string.network_error));
+                            textViewErrorMessage.setText(R.string.network_error);
                             showError();
                         }
                     });

@@ -204,6 +204,13 @@ public class FragmentOTP extends Fragment implements View.OnClickListener {
         mListener = null;
     }
 
+    @Override
+    public void onDestroyView () {
+        super.onDestroyView();
+        // The countdown writes to this view's widgets, so it ends with them.
+        countDownTimer.cancel();
+    }
+
     /**
      * Implemented by the host activity; called once the SMS code is accepted and the session is
      * stored.
@@ -278,7 +285,7 @@ public class FragmentOTP extends Fragment implements View.OnClickListener {
                         /*
                          * Network error - display error message
                          */
-                        textViewErrorMessage.setText(getString(R.string.network_error));
+                        textViewErrorMessage.setText(R.string.network_error);
                         showError();
                     }
 
@@ -347,7 +354,9 @@ public class FragmentOTP extends Fragment implements View.OnClickListener {
                             /*
                              * Network error - display error message
                              */
-                            textViewErrorMessage.setText(getString(R.string.network_error));
+                            // The view resolves the text itself, so a failure after the user left
+                            // this screen does not need the fragment to be attached.
+                            textViewErrorMessage.setText(R.string.network_error);
                             showError();
                         }
 

@@ -272,7 +272,9 @@ public class FragmentPhoneVerify extends Fragment implements View.OnClickListene
                             /*
                              * Network error - display error message
                              */
-                            textViewErrorMessage.setText(getString(R.string.network_error));
+                            // The view resolves the text itself, so a failure after the user left
+                            // this screen does not need the fragment to be attached.
+                            textViewErrorMessage.setText(R.string.network_error);
                             showError();
                         }
 

@@ -3,13 +3,16 @@ package net.dortato.zainmalonga.dortato.ui.activities;
 import android.app.Activity;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -49,8 +52,11 @@ public class LoginActivityTest {
     }
 
     private AppCompatActivity openOtpStep(String name, String phone) throws Exception {
+        return toOtpStep(openLogin(), name, phone);
+    }
+
+    private AppCompatActivity toOtpStep(AppCompatActivity login, String name, String phone) throws Exception {
         backend = BackendStub.startOnProxyPort();
-        AppCompatActivity login = openLogin();
         type(login, R.id.editTextName, name);
         type(login, R.id.editTextPhone, phone);
         login.findViewById(R.id.btnVerify).performClick();
@@ -109,6 +115,38 @@ public class LoginActivityTest {
         login.findViewById(R.id.btnCloseError).performClick();
         assertTrue(shows(login, R.id.linearLayoutContent));
         assertEquals("0812345678", text(login, R.id.editTextPhone));
+    }
+
+    @Test
+    public void aConfigurationChangeKeepsTheCodeStepAlone() throws Exception {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        toOtpStep(controller.get(), "Awa", "0812345678");
+
+        AppCompatActivity login = controller.recreate().get();
+        assertEquals(1, login.getSupportFragmentManager().getFragments().size());
+        assertTrue(login.getSupportFragmentManager().getFragments().get(0) instanceof FragmentOTP);
+    }
+
+    /** Sends the step's form, then leaves the screen before the network failure arrives. */
+    private static void verifyAndLeave(ActivityController<LoginActivity> controller) throws Exception {
+        View errorPanel = controller.get().findViewById(R.id.linearLayoutError);
+        controller.get().findViewById(R.id.btnVerify).performClick();
+        controller.pause().stop().destroy();
+        waitUntil(() -> errorPanel.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void leavingEitherStepBeforeAFailedReplyDoesNotCrash() throws Exception {
+        ActivityController<LoginActivity> phoneStep = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(phoneStep.get(), R.id.editTextName, "Awa");
+        type(phoneStep.get(), R.id.editTextPhone, "0812345678");
+        verifyAndLeave(phoneStep);
+
+        ActivityController<LoginActivity> codeStep = Robolectric.buildActivity(LoginActivity.class).setup();
+        toOtpStep(codeStep.get(), "Awa", "0812345678");
+        backend.stop();
+        type(codeStep.get(), R.id.editTextSmsCode, backend.lastSmsCode("0812345678"));
+        verifyAndLeave(codeStep);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package net.dortato.zainmalonga.dortato.ui.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.support.v7.widget.Toolbar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.AppHost;
@@ -18,6 +20,7 @@ import net.dortato.zainmalonga.dortato.AppDelegate;
 import net.dortato.zainmalonga.dortato.R;
 import net.dortato.zainmalonga.dortato.services.AppDataSyncService;
 import net.dortato.zainmalonga.dortato.ui.fragments.FragmentMain;
+import net.dortato.zainmalonga.dortato.utils.PermissionsUtils;
 
 import static net.dortato.zainmalonga.dortato.AppTesting.openSession;
 import static org.junit.Assert.assertEquals;
@@ -46,6 +49,17 @@ public class MainActivityTest {
 
         assertTrue(main.isFinishing());
         assertNull(shadowOf(main).getNextStartedService());
+    }
+
+    @Test
+    public void withTheFileSystemAlreadyAllowedItStillAsksForLocation() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        openSession("token");
+        MainActivity main = (MainActivity) AppHost.launch();
+
+        assertTrue(PermissionsUtils.appHasLocationServicesPermissions(main));
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag(FragmentMain.TAG));
     }
 
     @Test

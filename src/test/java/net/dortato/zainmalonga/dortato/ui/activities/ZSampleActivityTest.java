@@ -9,11 +9,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import net.dortato.zainmalonga.dortato.R;
+import net.dortato.zainmalonga.dortato.ui.fragments.ZFragmentSample;
 import net.dortato.zainmalonga.dortato.ui.fragments.ZFragmentSampleNoArguments;
 
 import static net.dortato.zainmalonga.dortato.AppTesting.openSession;
 import static net.dortato.zainmalonga.dortato.AppTesting.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZSampleActivityTest {
@@ -38,6 +40,14 @@ public class ZSampleActivityTest {
 
         openSession("token");
         assertEquals("Awa", text(Robolectric.setupActivity(ZSampleActivity.class), R.id.textView));
+    }
+
+    @Test
+    public void aConfigurationChangeKeepsOneSampleFragment() {
+        ZSampleActivity sample = Robolectric.buildActivity(ZSampleActivity.class).setup().recreate().get();
+
+        assertEquals(1, sample.getSupportFragmentManager().getFragments().size());
+        assertTrue(sample.getSupportFragmentManager().getFragments().get(0) instanceof ZFragmentSample);
     }
 
     @Test

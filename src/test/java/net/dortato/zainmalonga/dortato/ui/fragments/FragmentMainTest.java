@@ -1,18 +1,24 @@
 package net.dortato.zainmalonga.dortato.ui.fragments;
 
+import android.Manifest;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendStub;
 import host.AppHost;
 import net.dortato.zainmalonga.dortato.AppDelegate;
 import net.dortato.zainmalonga.dortato.R;
 import net.dortato.zainmalonga.dortato.model.pojos.User;
+import net.dortato.zainmalonga.dortato.ui.activities.MainActivity;
 
 import static net.dortato.zainmalonga.dortato.AppTesting.openSession;
 import static net.dortato.zainmalonga.dortato.AppTesting.shows;
@@ -22,6 +28,7 @@ import static net.dortato.zainmalonga.dortato.AppTesting.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentMainTest {
@@ -90,5 +97,19 @@ public class FragmentMainTest {
 
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag(FragmentMain.TAG));
         assertEquals(main.getString(R.string.network_error), text(main, R.id.textViewErrorMessage));
+    }
+
+    @Test
+    public void leavingBeforeAFailedRetryDoesNotCrash() throws Exception {
+        openSession("token");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View errorPanel = controller.get().findViewById(R.id.linearLayoutError);
+        waitUntil(() -> errorPanel.getVisibility() == View.VISIBLE);
+
+        controller.get().findViewById(R.id.btnCloseError).performClick();
+        controller.pause().stop().destroy();
+        waitUntil(() -> errorPanel.getVisibility() == View.VISIBLE);
     }
 }

@@ -30,6 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentNewClientTest {
@@ -88,6 +89,26 @@ public class FragmentNewClientTest {
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.actionSave, 0);
     }
 
+    private boolean dashboardShows() {
+        return main.findViewById(R.id.textViewBalance) != null && shows(main, R.id.linearLayoutContent);
+    }
+
+    /** Cancels the form and lets the dashboard take its place at once, before any reply is handled. */
+    private void leave() {
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.actionCancel, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** Opens the form from the dashboard and leaves it while its data is loading. */
+    private FragmentNewClient openAndLeave() throws Exception {
+        waitUntil(this::dashboardShows);
+        main.findViewById(R.id.btnNewClient).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        FragmentNewClient form = (FragmentNewClient) main.getSupportFragmentManager().findFragmentByTag(FragmentNewClient.TAG);
+        leave();
+        return form;
+    }
+
     @Test
     public void aClientRegisteredInAPickedZoneComesBackOnTheDashboard() throws Exception {
         fill("1234567812345678", "5000", "Jean Mbala", "0899999999", "1 avenue du Port");
@@ -127,6 +148,44 @@ public class FragmentNewClientTest {
     }
 
     @Test
+    public void leavingWhileTheFormLoadsDoesNotCrash() throws Exception {
+        leave();
+        FragmentNewClient loaded = openAndLeave();
+        waitUntil(() -> !loaded.clusters.isEmpty() && dashboardShows());
+
+        backend.stop();
+        FragmentNewClient failed = openAndLeave();
+        waitUntil(() -> failed.linearLayoutError.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void leavingWhileASaveFailsDoesNotCrash() throws Exception {
+        fill("1234567812345678", "5000", "Jean", "0899999999", "Rue 2");
+        pickZone("Kinshasa", "Gombe", "Kingabwa");
+        View errorPanel = main.findViewById(R.id.linearLayoutError);
+        backend.stop();
+
+        save();
+        leave();
+        waitUntil(() -> errorPanel.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aSecondSaveWhileTheFirstIsSentSendsNothing() throws Exception {
+        fill("1234567812345678", "5000", "Jean", "0899999999", "Rue 2");
+        pickZone("Kinshasa", "Gombe", "Kingabwa");
+        TextView message = main.findViewById(R.id.textViewErrorMessage);
+
+        save();
+        save();
+        waitUntil(this::dashboardShows);
+        Thread.sleep(200);
+        shadowOf(main.getMainLooper()).idle();
+        assertEquals("", message.getText().toString());
+        assertEquals("5000 FCFA", text(main, R.id.textViewBalance));
+    }
+
+    @Test
     public void aCardRegisteredTwiceShowsTheServersMessageAndCancelReturnsToTheDashboard() throws Exception {
         for (int attempt = 0; attempt < 2; attempt++) {
             fill("1111222233334444", "2000", "Jean", "0899999999", "Rue 2");
@@ -143,7 +202,7 @@ public class FragmentNewClientTest {
         main.findViewById(R.id.btnCloseError).performClick();
         assertEquals("1111222233334444", text(main, R.id.editTextCardNumber));
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.actionCancel, 0);
-        waitUntil(() -> main.findViewById(R.id.textViewBalance) != null && shows(main, R.id.linearLayoutContent));
+        waitUntil(this::dashboardShows);
         assertEquals("2000 FCFA", text(main, R.id.textViewBalance));
     }
 }
