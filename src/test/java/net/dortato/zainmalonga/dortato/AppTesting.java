@@ -62,6 +62,11 @@ public final class AppTesting {
     }
 
     public static boolean shows(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+        return shows(activity.findViewById(id));
+    }
+
+    /** For a view held on to, as after its screen was left. */
+    public static boolean shows(View view) {
+        return view.getVisibility() == View.VISIBLE;
     }
 }

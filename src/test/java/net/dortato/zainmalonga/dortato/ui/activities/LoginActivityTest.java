@@ -132,7 +132,7 @@ public class LoginActivityTest {
         View errorPanel = controller.get().findViewById(R.id.linearLayoutError);
         controller.get().findViewById(R.id.btnVerify).performClick();
         controller.pause().stop().destroy();
-        waitUntil(() -> errorPanel.getVisibility() == View.VISIBLE);
+        waitUntil(() -> shows(errorPanel));
     }
 
     @Test

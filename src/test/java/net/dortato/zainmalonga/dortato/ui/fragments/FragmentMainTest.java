@@ -106,10 +106,10 @@ public class FragmentMainTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         View errorPanel = controller.get().findViewById(R.id.linearLayoutError);
-        waitUntil(() -> errorPanel.getVisibility() == View.VISIBLE);
+        waitUntil(() -> shows(errorPanel));
 
         controller.get().findViewById(R.id.btnCloseError).performClick();
         controller.pause().stop().destroy();
-        waitUntil(() -> errorPanel.getVisibility() == View.VISIBLE);
+        waitUntil(() -> shows(errorPanel));
     }
 }

@@ -155,7 +155,7 @@ public class FragmentNewClientTest {
 
         backend.stop();
         FragmentNewClient failed = openAndLeave();
-        waitUntil(() -> failed.linearLayoutError.getVisibility() == View.VISIBLE);
+        waitUntil(() -> shows(failed.linearLayoutError));
     }
 
     @Test
@@ -167,7 +167,7 @@ public class FragmentNewClientTest {
 
         save();
         leave();
-        waitUntil(() -> errorPanel.getVisibility() == View.VISIBLE);
+        waitUntil(() -> shows(errorPanel));
     }
 
     @Test
@@ -201,7 +201,7 @@ public class FragmentNewClientTest {
 
         main.findViewById(R.id.btnCloseError).performClick();
         assertEquals("1111222233334444", text(main, R.id.editTextCardNumber));
-        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.actionCancel, 0);
+        leave();
         waitUntil(this::dashboardShows);
         assertEquals("2000 FCFA", text(main, R.id.textViewBalance));
     }
