@@ -14,12 +14,12 @@ public class AppConfig {
     public final static String APP_MONTH_YEAR_FORMAT = "MM yyyy";
     public final static String APP_DATETIME_FORMAT = APP_DATE_FORMAT + " " + APP_TIME_FORMAT + ":ss";
 
-    public final static float MAP_ZOOM_LEVEL_WORLD = (float) 1;
-    public final static float MAP_ZOOM_LEVEL_CONTINENT = (float) 5;
-    public final static float MAP_ZOOM_LEVEL_COUNTRY = (float) 10;
-    public final static float MAP_ZOOM_LEVEL_CITY = (float) 13;
-    public final static float MAP_ZOOM_LEVEL_STREETS = (float) 15;
-    public final static float MAP_ZOOM_LEVEL_BUILDIND = (float) 20;
+    public final static float MAP_ZOOM_LEVEL_WORLD = 1f;
+    public final static float MAP_ZOOM_LEVEL_CONTINENT = 5f;
+    public final static float MAP_ZOOM_LEVEL_COUNTRY = 10f;
+    public final static float MAP_ZOOM_LEVEL_CITY = 13f;
+    public final static float MAP_ZOOM_LEVEL_STREETS = 15f;
+    public final static float MAP_ZOOM_LEVEL_BUILDIND = 20f;
 
 
 }

@@ -75,7 +75,7 @@ public class AdapterExpandableListview extends BaseExpandableListAdapter {
             view = inflater.inflate(R.layout.expandable_listview_group_view, null);
         else
             view = convertView;
-        TextView clusterName = (TextView) view.findViewById(R.id.textView);
+        TextView clusterName = view.findViewById(R.id.textView);
         // Group label reads "location > cluster"; a cluster without a location throws here.
         clusterName.setText(String.format("%s > %s", clusters.get(groupPosition).getLocation().getName(), clusters.get(groupPosition).getName()));
         return view;
@@ -88,10 +88,8 @@ public class AdapterExpandableListview extends BaseExpandableListAdapter {
             rowView = inflater.inflate(R.layout.expandable_listview_child_view, null);
         else
             rowView = convertView;
-        TextView view = (TextView) rowView.findViewById(R.id.textView);
-        // The cast is needed because the zone list's element type is not fixed here; a non-Zone
-        // element fails with ClassCastException.
-        final Zone zone = (Zone) this.clusters.get(groupPosition).getZones().get(childPosition);
+        TextView view = rowView.findViewById(R.id.textView);
+        final Zone zone = this.clusters.get(groupPosition).getZones().get(childPosition);
         view.setText(zone.getName());
         // The click listener goes on the TextView rather than the row, so the selection reaches
         // the listener directly and not through the list's child-click handling; it is re-set on

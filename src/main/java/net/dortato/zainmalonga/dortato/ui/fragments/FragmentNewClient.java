@@ -338,7 +338,7 @@ public class FragmentNewClient extends Fragment implements View.OnClickListener,
         builderSingle.setTitle(R.string.title_select_location);
         // Inflated with a null parent because the dialog supplies the container through setView.
         View inflatedView = getActivity().getLayoutInflater().inflate(R.layout.expandable_listview_base, null);
-        ExpandableListView listView = (ExpandableListView) inflatedView.findViewById(R.id.expandableListView);
+        ExpandableListView listView = inflatedView.findViewById(R.id.expandableListView);
         AdapterExpandableListview adapter = new AdapterExpandableListview(getActivity(), clusters, this);
         listView.setAdapter(adapter);
         builderSingle.setView(inflatedView);
