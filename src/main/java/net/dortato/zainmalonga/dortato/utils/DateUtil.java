@@ -11,7 +11,7 @@ public class DateUtil {
         return SimpleDateFormat.getDateTimeInstance().format(date);
     }
 
-    public static String displayDate(Date zisDate) {
-        return SimpleDateFormat.getDateInstance().format(zisDate);
+    public static String displayDate(Date date) {
+        return SimpleDateFormat.getDateInstance().format(date);
     }
 }

@@ -61,8 +61,8 @@ public class LoginActivity extends AppCompatActivity implements FragmentPhoneVer
     /**
      * replace swaps out the phone step, so only the OTP fragment remains in the container.
      */
-    private void loadOTPFragment(String code, String phone) {
-        FragmentOTP fragmentOTP = FragmentOTP.newInstance(code, phone);
+    private void loadOTPFragment(String phone, String name) {
+        FragmentOTP fragmentOTP = FragmentOTP.newInstance(phone, name);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // The transaction is not added to the back stack, so Back leaves the activity instead of
         // returning to the phone step.
@@ -71,9 +71,8 @@ public class LoginActivity extends AppCompatActivity implements FragmentPhoneVer
     }
 
     @Override
-    public void onPhoneVerifyComplete(String phone, String customerCode) {
-        // The arguments are passed in this order to loadOTPFragment(code, phone).
-        loadOTPFragment(phone, customerCode);
+    public void onPhoneVerifyComplete(String phone, String name) {
+        loadOTPFragment(phone, name);
     }
 
     @Override
