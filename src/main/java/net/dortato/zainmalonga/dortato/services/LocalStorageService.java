@@ -26,8 +26,8 @@ public class LocalStorageService {
 
     // LocalStorageService constructor
     public LocalStorageService(Context context) {
-        // Mode 0 is private mode, so only this app reads the file.
-        this.pref = context.getSharedPreferences(SHARED_PREF_NAME, 0);
+        // Only this app reads the file.
+        this.pref = context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
     }
 
     // Writes user data to local storage

@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements FragmentMain.OnFr
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // This branch handles the file system request. On grant, the location permission is
         // checked or requested next.
-        if (requestCode == 38311) {
+        if (requestCode == PermissionsUtils.FILE_SYSTEM_PERMISSIONS_REQUEST_CODE) {
             // An empty grantResults, as when a request is interrupted, is handled as a denial and
             // closes the activity.
             if (grantResults.length >= 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements FragmentMain.OnFr
                 // Permission denied! Close app.
                 finish();
             }
-        } else if (requestCode == 54321) {
+        } else if (requestCode == PermissionsUtils.LOCATION_SERVICES_PERMISSIONS_REQUEST_CODE) {
             if (grantResults.length >= 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission granted!
                 setupActivity();

@@ -42,15 +42,14 @@ public class AppTextView extends AppCompatTextView {
     //</editor-fold>
 
     private void parseAttributes(AttributeSet attrs) {
-        int typefaceAttr = 0;
+        int typefaceAttr = AppTypeFaces.REGULAR;
         if (attrs != null) {
 
             TypedArray attributes = getContext().obtainStyledAttributes(attrs,
                     R.styleable.AppTextView);
 
-            // Index 0 is the first attribute of the AppTextView styleable. A missing value gives
-            // 0, which is REGULAR.
-            typefaceAttr = attributes.getInt(0, 0);
+            // A missing value gives REGULAR.
+            typefaceAttr = attributes.getInt(R.styleable.AppTextView_typeface, AppTypeFaces.REGULAR);
 
             attributes.recycle();
 
