@@ -1,5 +1,6 @@
 package net.dortato.zainmalonga.dortato.ui.activities;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
@@ -33,13 +34,18 @@ public class ZSampleActivityTest {
         }
     }
 
-    @Test
-    public void showsTheUsersNameOrTheNoSessionText() {
-        ZSampleActivity sample = Robolectric.setupActivity(ZSampleActivity.class);
-        assertEquals(sample.getString(R.string.no_session_opened), text(sample, R.id.textView));
+    /** The screen's sample fragment shows the no-session text, then, once a session is open, the user's name. */
+    private static void showsTheUsersNameOrTheNoSessionText(Class<? extends Activity> screen) {
+        Activity activity = Robolectric.setupActivity(screen);
+        assertEquals(activity.getString(R.string.no_session_opened), text(activity, R.id.textView));
 
         openSession("token");
-        assertEquals("Awa", text(Robolectric.setupActivity(ZSampleActivity.class), R.id.textView));
+        assertEquals("Awa", text(Robolectric.setupActivity(screen), R.id.textView));
+    }
+
+    @Test
+    public void showsTheUsersNameOrTheNoSessionText() {
+        showsTheUsersNameOrTheNoSessionText(ZSampleActivity.class);
     }
 
     @Test
@@ -52,10 +58,6 @@ public class ZSampleActivityTest {
 
     @Test
     public void theFragmentWithoutArgumentsShowsTheUsersNameOrTheNoSessionText() {
-        Host host = Robolectric.setupActivity(Host.class);
-        assertEquals(host.getString(R.string.no_session_opened), text(host, R.id.textView));
-
-        openSession("token");
-        assertEquals("Awa", text(Robolectric.setupActivity(Host.class), R.id.textView));
+        showsTheUsersNameOrTheNoSessionText(Host.class);
     }
 }

@@ -42,10 +42,7 @@ public class FragmentNewClientTest {
         backend = BackendStub.startOnProxyPort();
         signIn(backend, "Awa", "0812345678");
         main = (AppCompatActivity) AppHost.launch();
-        waitUntil(() -> shows(main, R.id.linearLayoutContent));
-        main.findViewById(R.id.btnNewClient).performClick();
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(FragmentNewClient.TAG) != null
-                && shows(main, R.id.linearLayoutContent));
+        openForm();
     }
 
     @After
@@ -93,6 +90,13 @@ public class FragmentNewClientTest {
         return main.findViewById(R.id.textViewBalance) != null && shows(main, R.id.linearLayoutContent);
     }
 
+    /** Opens the form from the dashboard and waits until its data has loaded. */
+    private void openForm() throws Exception {
+        waitUntil(this::dashboardShows);
+        main.findViewById(R.id.btnNewClient).performClick();
+        waitUntil(() -> main.findViewById(R.id.editTextCardNumber) != null && shows(main, R.id.linearLayoutContent));
+    }
+
     /** Cancels the form and lets the dashboard take its place at once, before any reply is handled. */
     private void leave() {
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.actionCancel, 0);
@@ -116,8 +120,7 @@ public class FragmentNewClientTest {
         assertEquals("Limete > Résidentiel", ((Button) main.findViewById(R.id.btnZoneSelect)).getText().toString());
 
         save();
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(FragmentMain.TAG) != null
-                && main.findViewById(R.id.textViewBalance) != null && shows(main, R.id.linearLayoutContent));
+        waitUntil(this::dashboardShows);
 
         assertEquals("5000 FCFA", text(main, R.id.textViewBalance));
         assertEquals("1 Parrainés", text(main, R.id.textViewClientCount));
@@ -188,15 +191,14 @@ public class FragmentNewClientTest {
     @Test
     public void aCardRegisteredTwiceShowsTheServersMessageAndCancelReturnsToTheDashboard() throws Exception {
         for (int attempt = 0; attempt < 2; attempt++) {
+            if (attempt == 1) {
+                openForm();
+            }
             fill("1111222233334444", "2000", "Jean", "0899999999", "Rue 2");
             pickZone("Kinshasa", "Gombe", "Kingabwa");
             save();
-            waitUntil(() -> !shows(main, R.id.progressBar));
-            if (attempt == 0) {
-                main.findViewById(R.id.btnNewClient).performClick();
-                waitUntil(() -> main.findViewById(R.id.editTextCardNumber) != null && shows(main, R.id.linearLayoutContent));
-            }
         }
+        waitUntil(() -> !shows(main, R.id.progressBar));
         assertEquals("La carte 1111222233334444 est déjà enregistrée", text(main, R.id.textViewErrorMessage));
 
         main.findViewById(R.id.btnCloseError).performClick();
